@@ -23,11 +23,12 @@ public class Weaver implements ClassFileTransformer, Opcodes {
 			return null;
 		}
 		try {
-			ClassNode weave = node(new ClassReader(weaveClass.openStream())), origin = node(new ClassReader(bytes));
+			ClassNode weave = node(new ClassReader(weaveClass.openStream()));
 			if (!isWeave(weave)) {
 				return null;
 			}
 			// the original: the weave may have come first
+			ClassNode origin = node(new ClassReader(bytes));
 			for (Enumeration<URL> found = loader.getResources(name + ".class"); isWeave(origin);) {
 				origin = node(new ClassReader(found.nextElement().openStream()));
 			}
