@@ -39,7 +39,7 @@ public abstract class PatternLayout implements Layout {
 						}
 					}
 				} else { // 제외할 appender set이 있을 경우 
-					if(!((WeaveConf.ignore_log4j_appender_set).contains(HashUtil.hash(weaveAppenderName)))) { // 생성할 appender가 등록된 list안에 없을 경우 
+					if(!WeaveConf.ignore_log4j_appender_set.contains(HashUtil.hash(weaveAppenderName))) { // 생성할 appender가 등록된 list안에 없을 경우 
 						if (WeaveConf._empty_trace_log4j_appender_set) { // 허용할 appender set이 없을 경우 
 							if(weaveAppenderName != null && weaveAppenderName.length() > 0) {
 								weaveAppender(event, weaveAppenderName);
